@@ -1,0 +1,47 @@
+package review.ipc;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of a binder interface. Subclasses fill a parcel from obtainInterfaceParcel and send
+ * it with transactOneway.
+ */
+public abstract class ServiceProxyBase implements IInterface {
+
+    private final IBinder binder;
+    private final String descriptor;
+
+    protected ServiceProxyBase(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return binder;
+    }
+
+    /**
+     * The interface token is written first so that the receiving stub's enforceInterface check
+     * accepts the call.
+     */
+    protected final Parcel obtainInterfaceParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(descriptor);
+        return parcel;
+    }
+
+    // Always sends transaction code 2 as a one-way call, whatever code is passed
+    protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
+        try {
+            binder.transact(2, parcel, null, 1);
+        } finally {
+            // The parcel is recycled in finally, so it goes back to the pool even when transact
+            // throws.
+            parcel.recycle();
+        }
+    }
+}
