@@ -3,6 +3,7 @@ package serialization.descriptor;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.descriptors.SerialKind;
 
 /**
  * Describes the shape of a serializable type. Element methods take an index from 0 to

@@ -83,8 +83,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	
 	public static void onStop(Context context) {
 		if (!notificationEnabled) return;
-		// delay is in seconds. It is multiplied in int arithmetic, so it must stay below 2147484
-		// for the product to remain positive.
+		// delay is in seconds. It is multiplied in long arithmetic, so any int delay stays positive.
 		if (isBlank(notificationTitle) || isBlank(notificationText) || notificationDelay == 0) return;
 		final PendingIntent pendingIntent = createAlarmIntent(context);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -94,13 +93,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT < 31) {
 			alarmManager.setExact(
 				AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime() + (notificationDelay * 1000),
+				SystemClock.elapsedRealtime() + (notificationDelay * 1000L),
 				pendingIntent
 			);
 		} else {
 			alarmManager.set(
 				AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime() + (notificationDelay * 1000),
+				SystemClock.elapsedRealtime() + (notificationDelay * 1000L),
 				pendingIntent
 			);
 		}

@@ -1,4 +1,4 @@
-package com.rensanex.ironsource;
+package com.rensanex.ironsource10;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,9 +48,10 @@ public class AdsListener extends ActivityObserver {
     }
 
     public void n_request_ad(int id, String zone) {
-        // Id 0 and ids already mapped to a zone are reported as invalid.
+        // Id 0 and ids already mapped to a zone are reported as invalid and not requested.
         if (id == 0 || idToZone.get(id) != null) {
             VideoAdsJNI.invalid_id(9, id);
+            return;
         }
 
         idToZone.put(id, zone);

@@ -1,0 +1,6 @@
+package com.rensanex.appsflyer;
+
+import com.rensanex.common.ActivityObserver;
+
+public class AdsListener extends ActivityObserver {
+}

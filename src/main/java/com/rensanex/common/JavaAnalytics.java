@@ -1,0 +1,4 @@
+package com.rensanex.common;
+
+public class JavaAnalytics {
+}

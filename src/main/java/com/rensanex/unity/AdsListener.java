@@ -1,0 +1,6 @@
+package com.rensanex.unity;
+
+import com.rensanex.common.ActivityObserver;
+
+public class AdsListener extends ActivityObserver {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service): only what
+// com.rensanex.admob.AdsListener calls. Callbacks come on the main looper, as the SDK's do.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+    public void onAdImpression() {}
+    public void onAdShowedFullScreenContent() {}
+}
