@@ -45,6 +45,7 @@ public class NotificationReceiverTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
 		Notification notification = shadowOf(notifications).getNotification(10);
+		assertEquals("notifications_channel_id", notifications.getNotificationChannel(notification.getChannelId()).getId());
 		assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("The cat is hungry", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.hook, notification.getSmallIcon().getResId());
