@@ -21,12 +21,16 @@ public class RewardedAd {
 
     private FullScreenContentCallback callback;
 
+    private static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
         if (adUnitId == null || adUnitId.isEmpty()) {
-            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_INVALID_REQUEST)));
+            post(() -> loadCallback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_INVALID_REQUEST)));
         } else {
             final RewardedAd ad = new RewardedAd();
-            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(ad));
+            post(() -> loadCallback.onAdLoaded(ad));
         }
     }
 
@@ -36,7 +40,7 @@ public class RewardedAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         final FullScreenContentCallback shown = callback;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        post(() -> {
             if (shown != null) shown.onAdShowedFullScreenContent();
             rewardListener.onUserEarnedReward(new RewardItem() {});
             if (shown != null) shown.onAdDismissedFullScreenContent();
