@@ -21,6 +21,6 @@ public abstract class ReviewServiceStub extends ServiceStubBase implements Revie
     }
 
     protected ReviewServiceStub() {
-        super(null);
+        super("com.google.android.play.core.inappreview.protocol.IInAppReviewService");
     }
 }

@@ -16,7 +16,7 @@ public abstract class ServiceProxyBase implements IInterface {
 
     protected ServiceProxyBase(IBinder binder, String descriptor) {
         this.binder = binder;
-        this.descriptor = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
+        this.descriptor = descriptor;
     }
 
     @Override
@@ -34,10 +34,10 @@ public abstract class ServiceProxyBase implements IInterface {
         return parcel;
     }
 
-    // Always sends transaction code 2 as a one-way call, whatever code is passed
+    // Sends the given transaction code as a one-way call
     protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
         try {
-            binder.transact(2, parcel, null, 1);
+            binder.transact(code, parcel, null, 1);
         } finally {
             // The parcel is recycled in finally, so it goes back to the pool even when transact
             // throws.

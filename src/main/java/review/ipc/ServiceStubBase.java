@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public abstract class ServiceStubBase extends Binder implements IInterface {
 
     protected ServiceStubBase(String descriptor) {
-        attachInterface(this, "com.google.android.play.core.inappreview.protocol.IInAppReviewServiceCallback");
+        attachInterface(this, descriptor);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class AdsListener extends ActivityObserver {
      */
     private static ConcurrentHashMap placementIdByName = new ConcurrentHashMap();
     /**
-     * Holds one preloaded ad per placement id for the zone API. An entry is removed only when a
-     * reward is earned.
+     * Holds one preloaded ad per placement id for the zone API. An entry is removed when a reward
+     * is earned, or when its ad is closed or fails to show.
      */
     private static ConcurrentHashMap loadedAds = new ConcurrentHashMap();
     /**
@@ -156,9 +156,16 @@ public class AdsListener extends ActivityObserver {
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
+                // An ad closed before its reward is dropped too, so loadZone can load another.
+                if (placementId != null) {
+                    loadedAds.remove(placementId, ad);
+                }
             }
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                if (placementId != null) {
+                    loadedAds.remove(placementId, ad);
+                }
             }
             @Override
             public void onAdImpression() {
@@ -306,7 +313,7 @@ public class AdsListener extends ActivityObserver {
             return false;
         }
         // The ad is removed from readyAds before it is shown, so a second call cannot show it
-        // again. loadedAds keeps it until a reward is earned.
+        // again. loadedAds keeps it until it is rewarded, closed or fails to show.
         if (readyAds.contains(ad)) {
             readyAds.remove(ad);
             showRewardedAd(ad, placementId, 0);

@@ -32,6 +32,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.androidgamesdk.GameActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -145,9 +147,13 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 									VideoAdsJNI.ref(referrerUrl, installBeginTime, referrerClickTime);
 									installReferrerClient.endConnection();
 								} catch (Exception e) {
+									installReferrerClient.endConnection();
 								}
 							}
 						}).start();
+						break;
+					default:
+						installReferrerClient.endConnection();
 						break;
 				}
 			}
@@ -281,7 +287,7 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 	public void openUrl(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Play links are sent to the store app first. If it is missing, the catch retries with any
-		// handler, and a second failure is thrown to the caller.
+		// handler, and when none takes the link, nothing happens.
 		if (url.startsWith("http://play.google.com") || url.startsWith("https://play.google.com")) {
 			intent.setPackage("com.android.vending");
 		}
@@ -292,7 +298,10 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			intent.setPackage(null);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+			}
 		}
 	}
 
@@ -342,18 +351,27 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 					byte[] buffer = new byte[4096];
 					int len = 0;
 					// Responses that are not successful make getInputStream throw, so the body is
-					// read from the error stream instead. A single read returns at most 4096
-					// bytes, and len is passed on as returned.
+					// read from the error stream instead. At most 4096 bytes are passed on.
 					try {
-						len = c.getInputStream().read(buffer);
+						len = readBody(c.getInputStream(), buffer);
 					} catch (Exception e) {
-						len = c.getErrorStream().read(buffer);
+						len = readBody(c.getErrorStream(), buffer);
 					}
 					VideoAdsJNI.r(buffer, len, nonce);
 					c.disconnect();
 				} catch (Exception e) {}
 			}
 		}.start();
+	}
+
+	/** Reads chunks until the buffer is full or the body ends, and returns the count, 0 when empty. */
+	private static int readBody(InputStream in, byte[] buffer) throws IOException {
+		int len = 0;
+		int n;
+		while (len < buffer.length && (n = in.read(buffer, len, buffer.length - len)) > 0) {
+			len += n;
+		}
+		return len;
 	}
 
 	public void preload_review() {
@@ -381,7 +399,11 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent appstore = new Intent(Intent.ACTION_VIEW, uri);
 		appstore.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		startActivity(appstore);
+		// Without a store app to take the link, nothing happens.
+		try {
+			startActivity(appstore);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	public void request_review() {

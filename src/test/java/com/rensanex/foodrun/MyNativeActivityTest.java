@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.view.WindowInsets;
 
@@ -27,6 +28,9 @@ import com.rensanex.common.ActivityObserver;
 import com.rensanex.stubs.PlayStoreReferrerService;
 import com.rensanex.stubs.ShadowVideoAdsJNI;
 import com.sun.net.httpserver.HttpServer;
+
+import review.ipc.ServiceProxyBase;
+import review.ipc.ServiceStubBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +186,9 @@ public class MyNativeActivityTest {
 		assertEquals(play, anyHandler.getDataString());
 		assertNull(anyHandler.getPackage());
 
+		activity.openUrl("amzn://apps/android?p=com.rensanex.foodrun");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		shadowOf(activity.getApplication()).checkActivities(false);
 		activity.openUrl("amzn://apps/android?p=com.rensanex.foodrun");
 		int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
@@ -195,9 +202,13 @@ public class MyNativeActivityTest {
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.rensanex.foodrun", store.getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.rate();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** A server on this machine's loopback: /fail answers 500, anything else 200, echoing "re:" and the body. */
+	/** A server on this machine's loopback: /fail answers 500, /empty nothing, anything else 200, echoing "re:" and then the body. */
 	private static HttpServer server(CompletableFuture<Map<String, String>> request) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
@@ -205,9 +216,14 @@ public class MyNativeActivityTest {
 			request.complete(Map.of("method", exchange.getRequestMethod(), "body", body,
 				"headers", exchange.getRequestHeaders().entrySet().stream().filter(h -> h.getKey().startsWith("X-"))
 					.map(h -> h.getKey() + "=" + h.getValue().get(0)).sorted().collect(Collectors.joining(" "))));
-			byte[] answer = ("re:" + body).getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, answer.length);
-			exchange.getResponseBody().write(answer);
+			String path = exchange.getRequestURI().getPath();
+			exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, 0);
+			if (!path.equals("/empty")) {
+				exchange.getResponseBody().write("re:".getBytes(StandardCharsets.UTF_8));
+				exchange.getResponseBody().flush();
+				try { Thread.sleep(100); } catch (InterruptedException e) { }
+				exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+			}
 			exchange.close();
 		});
 		server.start();
@@ -239,6 +255,8 @@ public class MyNativeActivityTest {
 			awaitCall("r(re:a, 4, 7)");
 			activity.postUrl_2("http://localhost:" + server.getAddress().getPort() + "/fail", "bc".getBytes(), 8);
 			awaitCall("r(re:bc, 5, 8)");
+			activity.postUrl_2("http://localhost:" + server.getAddress().getPort() + "/empty", "d".getBytes(), 9);
+			awaitCall("r(, 0, 9)");
 		} finally {
 			server.stop(0);
 		}
@@ -297,5 +315,19 @@ public class MyNativeActivityTest {
 		activity.request_review();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(flow, field(activity, "reviewFlowTask"));
+	}
+
+	@Test
+	public void reviewBindersAnswerCallsUnderTheirOwnDescriptorAndCode() throws Exception {
+		String descriptor = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
+		final List<Integer> codes = new ArrayList<>();
+		ServiceStubBase stub = new ServiceStubBase(descriptor) {
+			@Override protected boolean dispatchTransact(int code, Parcel data, Parcel reply, int flags) { return codes.add(code); }
+		};
+		assertSame(stub, stub.queryLocalInterface(descriptor));
+		new ServiceProxyBase(stub, descriptor) {
+			{ transactOneway(3, obtainInterfaceParcel()); }
+		};
+		assertEquals(List.of(3), codes);
 	}
 }

@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** The native side drives the ads through the activity's listener fields; 8 is AdMob, 9 is IronSource. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +36,8 @@ public class RewardedAdsTest {
 
 	@Test
 	public void admobPreloadsShowsRewardsAndServesRequests() throws Exception {
-		com.rensanex.admob.AdsListener admob = launched().admobadslistener;
+		MyNativeActivity activity = launched();
+		com.rensanex.admob.AdsListener admob = activity.admobadslistener;
 		admob.n_request_ad(5, AD_UNIT);
 		admob.init();
 		admob.init();
@@ -54,15 +53,6 @@ public class RewardedAdsTest {
 		assertEquals(List.of("video_playback_began(8, 0)", "videoCompleted(false)", "ad_requested(8, 0)", "ready(8)", "ad_received(8, 0)"), calls);
 		assertTrue(admob.canShowZone("rewarded"));
 
-		Field loaded = com.rensanex.admob.AdsListener.class.getDeclaredField("loadedAds");
-		loaded.setAccessible(true);
-		((Map<?, ?>) loaded.get(null)).clear();
-		calls.clear();
-		admob.loadZone("rewarded");
-		admob.loadZone("unknown");
-		idle();
-		assertEquals(List.of("ad_requested(8, 0)", "ready(8)", "ad_received(8, 0)"), calls);
-
 		calls.clear();
 		admob.n_request_ad(5, AD_UNIT);
 		admob.n_request_ad(0, AD_UNIT);
@@ -74,6 +64,16 @@ public class RewardedAdsTest {
 		admob.n_show_ad(5);
 		idle();
 		assertEquals(List.of("video_playback_requested(8, 5)", "video_playback_began(8, 5)", "videoCompleted(false)"), calls);
+
+		activity.finish();
+		assertTrue(admob.showZone("rewarded"));
+		idle();
+		calls.clear();
+		admob.loadZone("rewarded");
+		admob.loadZone("unknown");
+		idle();
+		assertEquals(List.of("ad_requested(8, 0)", "ready(8)", "ad_received(8, 0)"), calls);
+		assertTrue(admob.canShowZone("rewarded"));
 	}
 
 	@Test

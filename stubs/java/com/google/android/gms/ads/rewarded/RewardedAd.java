@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -14,10 +15,11 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * Any ad unit id gives an ad; an empty one fails as an invalid request. Showing reports the ad
- * shown, then the reward, then dismissed.
+ * shown, then the reward, then dismissed; over a finishing activity it fails instead.
  */
 public class RewardedAd {
     static final int ERROR_CODE_INVALID_REQUEST = 1;
+    static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
     private FullScreenContentCallback callback;
 
@@ -40,6 +42,12 @@ public class RewardedAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         final FullScreenContentCallback shown = callback;
+        if (activity.isFinishing()) {
+            post(() -> {
+                if (shown != null) shown.onAdFailedToShowFullScreenContent(new AdError(ERROR_CODE_APP_NOT_FOREGROUND));
+            });
+            return;
+        }
         post(() -> {
             if (shown != null) shown.onAdShowedFullScreenContent();
             rewardListener.onUserEarnedReward(new RewardItem() {});
