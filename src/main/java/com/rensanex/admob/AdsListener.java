@@ -19,7 +19,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,22 +33,22 @@ public class AdsListener extends ActivityObserver {
     /**
      * Maps placement name to placement id and is filled once in onCreate.
      */
-    private static ConcurrentHashMap placementIdByName = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, String> placementIdByName = new ConcurrentHashMap<String, String>();
     /**
      * Holds one preloaded ad per placement id for the zone API. An entry is removed when a reward
      * is earned, or when its ad is closed or fails to show.
      */
-    private static ConcurrentHashMap loadedAds = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, RewardedAd> loadedAds = new ConcurrentHashMap<String, RewardedAd>();
     /**
      * Ads that are loaded but not yet shown. Removing an ad from here before showing it keeps it
      * from showing twice.
      */
-    private static Set readyAds = Collections.synchronizedSet(new HashSet());
-    private static HashMap adsByRequestId = new HashMap();
+    private static Set<RewardedAd> readyAds = Collections.synchronizedSet(new HashSet<RewardedAd>());
+    private static HashMap<Integer, RewardedAd> adsByRequestId = new HashMap<Integer, RewardedAd>();
     /**
      * Tasks queued before initialization finished. This list is only touched on the UI thread.
      */
-    private static ArrayList pendingTasks = new ArrayList();
+    private static ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
 
     private static boolean initStarted = false;
 
@@ -62,8 +61,8 @@ public class AdsListener extends ActivityObserver {
         {
             return;
         }
-        for (String placementId : (Collection<String>)placementIdByName.values()) {
-            RewardedAd ad = (RewardedAd) loadedAds.get(placementId);
+        for (String placementId : placementIdByName.values()) {
+            RewardedAd ad = loadedAds.get(placementId);
             if (ad == null) {
                 loadAd(0, placementId);
             }
@@ -234,11 +233,11 @@ public class AdsListener extends ActivityObserver {
 
     public boolean canShowZone(String placementName)
     {
-        String placementId = (String)placementIdByName.get(placementName);
+        String placementId = placementIdByName.get(placementName);
         if (placementId == null) {
             return false;
         }
-        RewardedAd ad = (RewardedAd)loadedAds.get(placementId);
+        RewardedAd ad = loadedAds.get(placementId);
         if (ad == null) {
             return false;
         }
@@ -280,7 +279,7 @@ public class AdsListener extends ActivityObserver {
                                         runOnUiThreadAsync(new Runnable() {
                                             @Override
                                             public void run() {
-                                                for (Runnable runnable : (ArrayList<Runnable>) pendingTasks)
+                                                for (Runnable runnable : pendingTasks)
                                                 {
                                                     runnable.run();
                                                 }
@@ -304,11 +303,11 @@ public class AdsListener extends ActivityObserver {
 
     public boolean showZone(String placementName)
     {
-        String placementId = (String)placementIdByName.get(placementName);
+        String placementId = placementIdByName.get(placementName);
         if (placementId == null) {
             return false;
         }
-        RewardedAd ad = (RewardedAd)loadedAds.get(placementId);
+        RewardedAd ad = loadedAds.get(placementId);
         if (ad == null) {
             return false;
         }
@@ -327,11 +326,11 @@ public class AdsListener extends ActivityObserver {
         runWhenSdkReady(new Runnable() {
             @Override
             public void run() {
-                String placementId = (String)placementIdByName.get(placementName);
+                String placementId = placementIdByName.get(placementName);
                 if (placementId == null) {
                     return;
                 }
-                RewardedAd ad = (RewardedAd)loadedAds.get(placementId);
+                RewardedAd ad = loadedAds.get(placementId);
                 // Loads only when the placement has no cached ad. Unknown names are ignored.
                 if (ad == null) {
                     loadAd(0, placementId);
@@ -349,7 +348,7 @@ public class AdsListener extends ActivityObserver {
                 // again.
                 if (requestId != 0)
                 {
-                    RewardedAd ad = (RewardedAd)adsByRequestId.get(requestId);
+                    RewardedAd ad = adsByRequestId.get(requestId);
                     if (ad == null) {
                         loadAd(requestId, placementId);
                         return;
@@ -363,7 +362,7 @@ public class AdsListener extends ActivityObserver {
     public void n_show_ad(int requestId) {
         // This is reported before the checks, so it is sent even when nothing is shown.
         VideoAdsJNI.video_playback_requested(8, requestId);
-        RewardedAd ad = (RewardedAd)adsByRequestId.get(requestId);
+        RewardedAd ad = adsByRequestId.get(requestId);
         if (ad == null) {
             return;
         }
