@@ -43,7 +43,7 @@ import java.net.URLEncoder;
  * Game activity that forwards each lifecycle step to the status reporter, the native side and the
  * subscribed ad listeners, in that order.
  */
-public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
+public class MyNativeActivity extends GameActivity {
 
 	static {
 		System.loadLibrary("native-activity");
@@ -65,8 +65,8 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 
 	private ReviewManager reviewManager;
 	private ReviewInfo reviewInfo;
-	private Task reviewRequestTask;
-	private Task reviewFlowTask;
+	private Task<ReviewInfo> reviewRequestTask;
+	private Task<Void> reviewFlowTask;
 
 	public MyNativeActivity() {
 		super();
@@ -99,8 +99,8 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 					Class advertisingIdInfoClass = AdvertisingIdClient.Info.class;
 					Method getId = advertisingIdInfoClass.getMethod("getId");
 					String id = (String)getId.invoke(advertisingIdInfo);
-					Method isLimitAdTrakingEnabled = advertisingIdInfoClass.getMethod("isLimitAdTrackingEnabled");
-					Boolean limited = (Boolean)isLimitAdTrakingEnabled.invoke(advertisingIdInfo);
+					Method isLimitAdTrackingEnabled = advertisingIdInfoClass.getMethod("isLimitAdTrackingEnabled");
+					Boolean limited = (Boolean)isLimitAdTrackingEnabled.invoke(advertisingIdInfo);
 					VideoAdsJNI.id(id, limited);
 				}
 				catch (Exception e)
@@ -309,12 +309,11 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 		new Thread() {
 			public void run() {
 				try {
-					final int size = message.length;
 					final HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
 					c.setDoOutput(true);
 					// Fixed-length mode means exactly message.length bytes must be written before
 					// the request is sent.
-					c.setFixedLengthStreamingMode(size);
+					c.setFixedLengthStreamingMode(message.length);
 					c.setRequestProperty("X-app", URLEncoder.encode("" + appName, "UTF-8"));
 					c.setRequestProperty("X-app-version", URLEncoder.encode("" + appVersion, "UTF-8"));
 					// This header carries the process id.
@@ -336,10 +335,9 @@ public class MyNativeActivity extends com.google.androidgamesdk.GameActivity {
 		new Thread() {
 			public void run() {
 				try {
-					final int size = message.length;
 					final HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
 					c.setDoOutput(true);
-					c.setFixedLengthStreamingMode(size);
+					c.setFixedLengthStreamingMode(message.length);
 					c.setRequestProperty("X-app", URLEncoder.encode("" + appName, "UTF-8"));
 					c.setRequestProperty("X-app-version", URLEncoder.encode("" + appVersion, "UTF-8"));
 					c.setRequestProperty("X-id", URLEncoder.encode("" + Process.myPid(), "UTF-8"));
