@@ -46,14 +46,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		intent.putExtra("title", notificationTitle);
 		intent.putExtra("text", notificationText);
-		intent.putExtra("scheduled", new Long(SystemClock.elapsedRealtime()));
+		intent.putExtra("scheduled", SystemClock.elapsedRealtime());
 		intent.putExtra("nonce", new Random().nextInt());
 		// The request code and target component are always the same, so this intent also matches
 		// the pending alarm in cancelAlarm. FLAG_UPDATE_CURRENT replaces the stored extras with
 		// the current title, text, timestamp and nonce.
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, 0, intent, flags);
 	}
 
 	private static boolean isBlank(String s) {
@@ -90,7 +89,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (alarmManager == null) return;
 		// On API 31 and later, exact alarms need an extra permission, so an inexact alarm is used
 		// there.
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			alarmManager.setExact(
 				AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + (notificationDelay * 1000L),
@@ -135,7 +134,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager == null) return;
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(context);
 		} else {
 			NotificationChannel channel = new NotificationChannel("notifications_channel_id", "Notifications", NotificationManager.IMPORTANCE_HIGH);
