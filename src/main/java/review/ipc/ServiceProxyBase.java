@@ -37,7 +37,7 @@ public abstract class ServiceProxyBase implements IInterface {
     // Sends the given transaction code as a one-way call
     protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
         try {
-            binder.transact(code, parcel, null, 1);
+            binder.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             // The parcel is recycled in finally, so it goes back to the pool even when transact
             // throws.
