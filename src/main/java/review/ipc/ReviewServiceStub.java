@@ -13,9 +13,9 @@ public abstract class ReviewServiceStub extends ServiceStubBase implements Revie
         if (binder == null) {
             return null;
         }
-        IInterface ii = binder.queryLocalInterface("com.google.android.play.core.inappreview.protocol.IInAppReviewService");
-        if (ii instanceof ReviewService) {
-            return (ReviewService) ii;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.play.core.inappreview.protocol.IInAppReviewService");
+        if (localInterface instanceof ReviewService) {
+            return (ReviewService) localInterface;
         }
         return new ReviewServiceProxy(binder);
     }
